@@ -61,6 +61,7 @@ class AliyunAuthModule(reactContext: ReactApplicationContext) :
         // 返回码不为600000时，结果同样交给成功回调
         successCallback?.invoke(result)
       }
+      externalTokenListener?.onTokenSuccess(token)
     }
 
     // A failure both rejects the pending promise and notifies the JS failure callback, so either
@@ -69,6 +70,7 @@ class AliyunAuthModule(reactContext: ReactApplicationContext) :
       Log.e("AliyunAuth", "onTokenFail ret: $error")
       currentPromise?.reject(error)
       failureCallback?.invoke(error)
+      externalTokenListener?.onTokenFailed(error)
     }
   }
 
