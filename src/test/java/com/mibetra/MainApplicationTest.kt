@@ -11,7 +11,6 @@ import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactBridge
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests
 import com.facebook.soloader.SoLoader
@@ -46,7 +45,7 @@ class MainApplicationTest {
 
   @Before
   fun setUp() {
-    // The host's native half cannot load on the JVM: keep SoLoader, the feature flags and the bridge off it.
+    // The host's native half cannot load on the JVM: keep SoLoader and the feature flags off it.
     SoLoader.setInTestMode()
     ReactNativeFeatureFlagsForTests.setUp()
     app = RuntimeEnvironment.getApplication()

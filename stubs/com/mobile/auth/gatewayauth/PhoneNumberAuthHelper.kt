@@ -12,7 +12,9 @@ interface TokenResultListener {
   fun onTokenFailed(ret: String)
 }
 
-class PhoneNumberAuthHelper private constructor(private var listener: TokenResultListener?) {
+class PhoneNumberAuthHelper private constructor() {
+  private var listener: TokenResultListener? = null
+
   companion object {
     private var instance: PhoneNumberAuthHelper? = null
 
@@ -20,7 +22,7 @@ class PhoneNumberAuthHelper private constructor(private var listener: TokenResul
     var carrierReply: String? = null
 
     fun getInstance(context: Context, listener: TokenResultListener): PhoneNumberAuthHelper =
-        (instance ?: PhoneNumberAuthHelper(listener)).also {
+        (instance ?: PhoneNumberAuthHelper()).also {
           it.listener = listener
           instance = it
         }
