@@ -61,6 +61,9 @@ class AliyunAuthModule(reactContext: ReactApplicationContext) :
         // 返回码不为600000时，结果同样交给成功回调
         successCallback?.invoke(result)
       }
+      // A React Native callback may be invoked only once, so the pair is dropped after a result.
+      successCallback = null
+      failureCallback = null
       externalTokenListener?.onTokenSuccess(token)
     }
 
@@ -70,6 +73,8 @@ class AliyunAuthModule(reactContext: ReactApplicationContext) :
       Log.e("AliyunAuth", "onTokenFail ret: $error")
       currentPromise?.reject(error)
       failureCallback?.invoke(error)
+      successCallback = null
+      failureCallback = null
       externalTokenListener?.onTokenFailed(error)
     }
   }

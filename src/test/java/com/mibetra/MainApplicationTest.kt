@@ -27,6 +27,7 @@ import org.mockito.Mockito.mock
 import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.verifyNoInteractions
+import org.mockito.Mockito.verifyNoMoreInteractions
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -90,25 +91,27 @@ class MainApplicationTest {
     module.setAuthListener(external)
     context.onHostResume(Robolectric.buildActivity(Activity::class.java).get())
 
+    PhoneNumberAuthHelper.carrierReply = """{"code":"600001","msg":"page shown"}"""
+    val pending = login(module)
+    verify(success).invoke(JavaOnlyMap.of("code", "600001", "token", "", "msg", "page shown"))
+    verifyNoInteractions(pending)
+
     val granted = """{"code":"600000","token":"tok","msg":"ok"}"""
     PhoneNumberAuthHelper.carrierReply = granted
     val resolved = login(module)
-    val result = JavaOnlyMap.of("code", "600000", "token", "tok", "msg", "ok")
-    verify(resolved).resolve(result)
-    verify(success).invoke(result)
+    verify(resolved).resolve(JavaOnlyMap.of("code", "600000", "token", "tok", "msg", "ok"))
     verify(external).onTokenSuccess(granted)
+    verifyNoMoreInteractions(success)
 
-    PhoneNumberAuthHelper.carrierReply = """{"code":"600002","msg":"busy"}"""
-    val pending = login(module)
-    verify(success).invoke(JavaOnlyMap.of("code", "600002", "token", "", "msg", "busy"))
-    verifyNoInteractions(pending)
-
+    module.setAuthListener(success, failure)
     PhoneNumberAuthHelper.carrierReply = null
     val rejected = login(module)
     val text = ArgumentCaptor.forClass(String::class.java)
     verify(failure).invoke(text.capture())
     verify(rejected).reject(text.value)
     verify(external).onTokenFailed(text.value)
+    login(module)
+    verifyNoMoreInteractions(failure)
   }
 
   @Test
