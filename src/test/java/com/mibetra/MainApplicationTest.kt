@@ -99,9 +99,13 @@ class MainApplicationTest {
     val granted = """{"code":"600000","token":"tok","msg":"ok"}"""
     PhoneNumberAuthHelper.carrierReply = granted
     val resolved = login(module)
-    verify(resolved).resolve(JavaOnlyMap.of("code", "600000", "token", "tok", "msg", "ok"))
+    val result = JavaOnlyMap.of("code", "600000", "token", "tok", "msg", "ok")
+    verify(resolved).resolve(result)
     verify(external).onTokenSuccess(granted)
     verifyNoMoreInteractions(success)
+    module.setAuthListener(success, failure)
+    login(module)
+    verify(success).invoke(result)
 
     module.setAuthListener(success, failure)
     PhoneNumberAuthHelper.carrierReply = null
