@@ -1,7 +1,6 @@
 package com.mibetra
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Color
 import android.util.Log
 
@@ -84,12 +83,11 @@ class AliyunAuthModule(reactContext: ReactApplicationContext) :
     Log.d("AliyunAuth", "initSDK called")
     
     try {
-      val context: Context = reactApplicationContext.applicationContext
       Log.d("AliyunAuth", "Creating PhoneNumberAuthHelper instance")
       
       // The application context keeps the helper from holding an activity. The listener passed
       // here is the only path back to currentPromise and the callbacks.
-      authHelper = PhoneNumberAuthHelper.getInstance(context, mTokenResultListener)
+      authHelper = PhoneNumberAuthHelper.getInstance(reactApplicationContext.applicationContext, mTokenResultListener)
       authHelper?.setAuthSDKInfo(authSecret)
       // Runs after setAuthSDKInfo so the key is set before any page behaviour is changed.
       authHelper?.closeAuthPageReturnBack(false)
