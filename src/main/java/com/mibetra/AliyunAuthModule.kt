@@ -48,7 +48,7 @@ class AliyunAuthModule(reactContext: ReactApplicationContext) :
       val result: WritableMap = Arguments.createMap()
       // code, token and msg are passed as strings whatever the outcome, so JS tells success from
       // other results by comparing code with "600000".
-      result.putString("code", tokenRet.code.toString())
+      result.putString("code", tokenRet.code)
       result.putString("token", tokenRet.token)
       result.putString("msg", tokenRet.msg)
       
