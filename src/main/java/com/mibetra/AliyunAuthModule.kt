@@ -140,7 +140,7 @@ class AliyunAuthModule(reactContext: ReactApplicationContext) :
   fun setAuthUIConfig() {
     try {
       val config = AuthUIConfig.Builder()
-        .setStatusBarColor(Color.parseColor("#00000000"))
+        .setStatusBarColor(Color.TRANSPARENT)
         .setAppPrivacyOne("《隐私协议》", "https://www.baidu.com")
         .setPrivacyConectTexts(arrayOf(",", "", "和"))
         .setPrivacyOperatorIndex(2)
